@@ -65,8 +65,10 @@ public class PositionUtil {
         //开启高德
         startLocation();
         //开启原生
-        locationManager.requestLocationUpdates(provider, 10000, 0.1f,
-                locationListener);
+        if (provider != null) {
+            locationManager.requestLocationUpdates(provider, 10000, 0.1f,
+                    locationListener);
+        }
 
         SeuLogUtil.error("位置定位", "开始原生定位1");
     }
@@ -112,6 +114,7 @@ public class PositionUtil {
         // wins and every later result is dropped. The constructor resets it, so each instance
         // sends at most one result.
         if (isAleardyBcak) {
+            locationManager.removeUpdates(locationListener);
             return;
         }
         locationStr = locationToString(location);
@@ -123,7 +126,7 @@ public class PositionUtil {
 
         DecimalFormat df = new DecimalFormat("##0.000000");
 
-        if (!df.format(location.getLatitude()).equals("0.0000000") && !df.format(location.getLongitude()).equals("0.0000000")) {
+        if (!df.format(location.getLatitude()).equals("0.000000") && !df.format(location.getLongitude()).equals("0.000000")) {
             locationManager.removeUpdates(locationListener);
         }
 
@@ -291,6 +294,7 @@ public class PositionUtil {
      */
     private void callBackAdress(String gdAdress) {
         if (isAleardyBcak) {
+            stopLocation();
             return;
         }
         org.json.JSONObject json = new org.json.JSONObject();

@@ -117,6 +117,7 @@ public class PositionUtilTest {
 
         feed(NETWORK_PROVIDER, 31.2, ADDRESS + "附近");
         assertEquals(1, sent.size());
+        assertTrue(shadowOf(locationManager).getLocationRequests(NETWORK_PROVIDER).isEmpty());
     }
 
     @Test
@@ -129,6 +130,17 @@ public class PositionUtilTest {
             assertEquals("0.000000", data.get(key));
         }
         assertTrue(shadowOf(locationManager).getLocationRequests(NETWORK_PROVIDER).isEmpty());
+
+        feed(GPS_PROVIDER, 31.2, null);
+        assertEquals(1, sent.size());
+        assertTrue(shadowOf(locationManager).getLocationRequests(GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void locationSwitchedOffStillStartsAMap() {
+        shadowOf(locationManager).setLocationEnabled(false);
+        start();
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(NETWORK_PROVIDER).size());
     }
 
     @Test
