@@ -29,7 +29,7 @@ public class PositionUtil {
     private Context context;
     private JsCall.Callback callback;
     private int count = 0;
-    private boolean isAleardyBcak = false;
+    private boolean isAlreadyBack = false;
     // 位置管理器
     private LocationManager locationManager;
     // Location Provider
@@ -48,7 +48,7 @@ public class PositionUtil {
     public PositionUtil(Context context, JsCall.Callback callback) {
         this.context = context;
         this.callback = callback;
-        isAleardyBcak = false;
+        isAlreadyBack = false;
         setLatitudeAndLongitude();
     }
 
@@ -92,13 +92,13 @@ public class PositionUtil {
             }
         }
 
-        public void onProviderDisabled(String signature) {
+        public void onProviderDisabled(String provider) {
         }
 
-        public void onProviderEnabled(String signature) {
+        public void onProviderEnabled(String provider) {
         }
 
-        public void onStatusChanged(String signature, int a, Bundle b) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
     };
 
@@ -113,7 +113,7 @@ public class PositionUtil {
         // This flag is shared by the native path and the AMap path, so whichever delivers first
         // wins and every later result is dropped. The constructor resets it, so each instance
         // sends at most one result.
-        if (isAleardyBcak) {
+        if (isAlreadyBack) {
             locationManager.removeUpdates(locationListener);
             return;
         }
@@ -122,7 +122,7 @@ public class PositionUtil {
         JSONObject callResult = JSON.parseObject(locationStr);
         JsCall.Result result = new JsCall.Result(1, null, callResult);
         callback.sendResult(result);
-        isAleardyBcak = true;
+        isAlreadyBack = true;
 
         DecimalFormat df = new DecimalFormat("##0.000000");
 
@@ -242,7 +242,7 @@ public class PositionUtil {
                     // Reverse geocoding runs only for latitudes above zero. A fix at latitude 0 or
                     // south of the equator never gets a looked-up address.
                     if (location.getLatitude() > 0) {
-                        getLatLonPointAdrrress(location.getLatitude(), location.getLongitude());
+                        getLatLonPointAddress(location.getLatitude(), location.getLongitude());
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class PositionUtil {
      * sending, but native updates are left running.
      */
     private void callBackAdress(String gdAdress) {
-        if (isAleardyBcak) {
+        if (isAlreadyBack) {
             stopLocation();
             return;
         }
@@ -313,7 +313,7 @@ public class PositionUtil {
             JSONObject callResult = JSON.parseObject(json.toString());
             JsCall.Result result = new JsCall.Result(1, null, callResult);
             callback.sendResult(result);
-            isAleardyBcak = true;
+            isAlreadyBack = true;
             //取消高德定位信息
             stopLocation();
 
@@ -330,7 +330,7 @@ public class PositionUtil {
      */
     private LatLonPoint lp = new LatLonPoint(39.908127, 116.375257);//默认转化失败的经纬度
 
-    private void getLatLonPointAdrrress(double latitude, double longitude) {
+    private void getLatLonPointAddress(double latitude, double longitude) {
         geocoderSearch = new GeocodeSearch(context);
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
