@@ -185,7 +185,7 @@ public class PositionUtil {
             json.put("altitudeAccuracy", "0");
             json.put("heading", "0");
 
-            Log.e("jyang", "经纬度 location: " + json.toString().toString());
+            Log.e("jyang", "经纬度 location: " + json.toString());
             return json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -298,7 +298,6 @@ public class PositionUtil {
             return;
         }
         org.json.JSONObject json = new org.json.JSONObject();
-        DecimalFormat df = new DecimalFormat("##0.000000");
         try {
             json.put("accuracy", "0.000000");
             json.put("altitude", "0.000000");
@@ -309,7 +308,7 @@ public class PositionUtil {
             json.put("altitudeAccuracy", "0");
             json.put("heading", "0");
 
-            Log.e("jyang", "经纬度 location: " + json.toString().toString());
+            Log.e("jyang", "经纬度 location: " + json.toString());
             JSONObject callResult = JSON.parseObject(json.toString());
             JsCall.Result result = new JsCall.Result(1, null, callResult);
             callback.sendResult(result);
